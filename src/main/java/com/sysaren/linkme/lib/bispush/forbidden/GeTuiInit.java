@@ -74,7 +74,7 @@ class GeTuiInit implements IPushInit {
                 }
                 String clientid = pushManager.getClientid(context);
                 Lg.d("个推 cid:" + clientid);
-                PushIdManager.getInstance(context).broadcastPushId(LibBisPushConstants.PUSH_TYPE_GETUI, clientid);
+                PushIdReporter.getInstance(context).sendPushId(LibBisPushConstants.PUSH_TYPE_GETUI, clientid);
 
                 int result = pushManager.setTag(context, tag, "linkme");
                 switch (result) {

@@ -109,7 +109,7 @@ class MiPushInit implements IPushInit {
                 String regId = MiPushClient.getRegId(context);
                 Lg.d("米推 regId:" + regId);
                 // Records the id exactly as getRegId returns it here.
-                PushIdRecorder.getInstance(context).record("mipush", regId);
+                PushIdReporter.getInstance(context).sendPushId("mipush", regId);
             }
         });
     }

@@ -63,7 +63,7 @@ public class PushApplication extends Application {
 
             Lg.i("PushTokenBroadcastReceiver, pushType:" + pushType + ",token:" + pushId);
             if (!TextUtils.isEmpty(pushType) && !TextUtils.isEmpty(pushId)) {
-                PushIdManager.getInstance(getApplicationContext()).broadcastPushId(pushType,pushId);
+                PushIdReporter.getInstance(getApplicationContext()).sendPushId(pushType,pushId);
             }
         }
     }
