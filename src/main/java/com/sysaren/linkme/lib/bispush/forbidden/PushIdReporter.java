@@ -80,7 +80,6 @@ class PushIdReporter {
      */
     private void subscribeBusEvents() {
         ILibBisBusContract.Factory.getSingleInstance().toObservable()
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BusEvent>() {
                                @Override
