@@ -1,13 +1,22 @@
 package com.sysaren.linkme.lib.bispush.forbidden;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.igexin.sdk.PushManager;
+
+import com.sun.net.httpserver.HttpServer;
 import com.sysaren.linkme.stub.ReportServer;
 
+import org.robolectric.shadows.ShadowLog;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -16,11 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the report-server stand-in once for the run and waits on background work.
  */
-class TestSupport {
+public class TestSupport {
 
     private static int port;
 
-    static synchronized String startServer() throws IOException {
+    public static synchronized String startServer() throws IOException {
         if (port == 0) {
             port = ReportServer.start(0).getAddress().getPort();
         }
@@ -39,6 +48,45 @@ class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** A server that gives every request this status and body, and keeps "METHOD query body" of each. */
+    public static HttpServer replyServer(final int status, final String body, final List<String> seen) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            Scanner in = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " " + (in.hasNext() ? in.next() : ""));
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    /** How many lines of the module's log, since the test began or the log was cleared, contain text. */
+    static int logged(String text) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("linkme")) {
+            if (item.msg.contains(text)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Waits until the GeTui client id that the started app reports has reached the server and the
+     * server's answer has been handled, then clears the log. Returns the client id.
+     */
+    static String awaitStartReport(final Context app) throws Exception {
+        await("the GeTui client id", () -> PushManager.getInstance().getClientid(app) != null);
+        final String clientId = PushManager.getInstance().getClientid(app);
+        await("the start report", () -> !reportsOf(clientId).isEmpty() && logged("上报PushID成功") > 0);
+        ShadowLog.clear();
+        return clientId;
     }
 
     /** The reports the server accepted for this push id. */
