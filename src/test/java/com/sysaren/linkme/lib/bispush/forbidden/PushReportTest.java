@@ -79,7 +79,7 @@ public class PushReportTest {
         final String token = newId();
         broadcastToken("jpush", token);
 
-        TestSupport.await("the broadcast token", () -> !TestSupport.reportsOf(token).isEmpty());
+        TestSupport.awaitReported(token);
         assertEquals("jpush", TestSupport.reportsOf(token).get(0).get("pushType"));
         assertEquals(1, TestSupport.logged("收到上报推送ID事件"));
     }
@@ -96,9 +96,9 @@ public class PushReportTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        final String pushId = newId();
+        String pushId = newId();
         sendPushId("mipush", pushId);
-        TestSupport.await("the report", () -> TestSupport.logged("上报PushID成功") > 0);
+        TestSupport.awaitReported(pushId);
 
         List<Map<String, String>> reports = TestSupport.reportsOf(pushId);
         assertEquals(1, reports.size());
@@ -140,14 +140,14 @@ public class PushReportTest {
 
         System.setProperty("linkme.server", serverUrl);
         sendPushId("mipush", pushId);
-        TestSupport.await("the report sent again", () -> !TestSupport.reportsOf(pushId).isEmpty());
+        TestSupport.awaitReported(pushId);
     }
 
     @Test
     public void loginReportsEachCachedIdOncePerUser() throws Exception {
         final String pushId = newId();
         sendPushId("jpush", pushId);
-        TestSupport.await("the report without user", () -> TestSupport.logged("上报PushID成功") > 0);
+        TestSupport.awaitReported(pushId);
         ShadowLog.clear();
 
         final String uid = newId();

@@ -77,14 +77,16 @@ public class TestSupport {
         return count;
     }
 
-    /**
-     * Waits until the GeTui client id that the started app reports has reached the server and the
-     * server's answer has been handled, then clears the log. Returns the client id.
-     */
+    /** Waits until the id has reached the server and the app has handled the answer. */
+    static void awaitReported(final String pushId) throws Exception {
+        await("the report of " + pushId, () -> !reportsOf(pushId).isEmpty() && logged("上报PushID成功") > 0);
+    }
+
+    /** Waits until the GeTui client id of the started app is reported, then clears the log. */
     static String awaitStartReport(final Context app) throws Exception {
         await("the GeTui client id", () -> PushManager.getInstance().getClientid(app) != null);
-        final String clientId = PushManager.getInstance().getClientid(app);
-        await("the start report", () -> !reportsOf(clientId).isEmpty() && logged("上报PushID成功") > 0);
+        String clientId = PushManager.getInstance().getClientid(app);
+        awaitReported(clientId);
         ShadowLog.clear();
         return clientId;
     }
