@@ -15,15 +15,12 @@ public class PushManager {
 
     private static final PushManager INSTANCE = new PushManager();
 
-    private Class<?> pushActivity;
-    private Class<?> intentService;
-
     public static PushManager getInstance() {
         return INSTANCE;
     }
 
     private void registerPushActivity(Context context, Class<?> activity) {
-        pushActivity = activity;
+        // no push ever arrives here, so there is nothing to open the activity for
     }
 
     public void initialize(Context context, Class<?> pushService) {
@@ -34,7 +31,7 @@ public class PushManager {
     }
 
     public void registerPushIntentService(Context context, Class<?> service) {
-        intentService = service;
+        // no message ever arrives here, so there is nothing to hand the service
     }
 
     public String getClientid(Context context) {
