@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sysaren.linkme.lib.bisbus.ILibBisBusContract;
 import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
 import com.sysaren.linkme.lib.secure.ILibSecureContract;
-import com.sysaren.linkme.stub.ReportServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,16 +59,6 @@ public class PushReportTest {
 
     private void sendPushId(String pushType, String pushId) {
         PushIdReporter.getInstance(app).sendPushId(pushType, pushId);
-    }
-
-    private static int reportsFor(String uid) {
-        int count = 0;
-        synchronized (ReportServer.REPORTS) {
-            for (Map<String, String> report : ReportServer.REPORTS) {
-                count += uid.equals(report.get("uid")) ? 1 : 0;
-            }
-        }
-        return count;
     }
 
     @Test
@@ -154,15 +143,10 @@ public class PushReportTest {
         Bundle login = new Bundle();
         login.putString("userId", uid);
         ILibBisBusContract.Factory.getSingleInstance().send(new BusEvent(1, login));
-        TestSupport.await("the login report", () -> {
-            for (Map<String, String> report : TestSupport.reportsOf(pushId)) {
-                if (uid.equals(report.get("uid"))) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        TestSupport.await("the login reports to be stored", () -> TestSupport.logged("上报PushID成功") >= reportsFor(uid));
+        TestSupport.await("the login report", () -> TestSupport.reportsWhere("uid", uid).stream()
+                .anyMatch(report -> pushId.equals(report.get("pushId"))));
+        TestSupport.await("the login reports to be stored",
+                () -> TestSupport.logged("上报PushID成功") >= TestSupport.reportsWhere("uid", uid).size());
 
         ShadowLog.clear();
         ILibBisBusContract.Factory.getSingleInstance().send(new BusEvent(0, login));

@@ -93,10 +93,15 @@ public class TestSupport {
 
     /** The reports the server accepted for this push id. */
     static List<Map<String, String>> reportsOf(String pushId) {
+        return reportsWhere("pushId", pushId);
+    }
+
+    /** The reports the server accepted whose field has this value. */
+    static List<Map<String, String>> reportsWhere(String field, String value) {
         List<Map<String, String>> found = new ArrayList<>();
         synchronized (ReportServer.REPORTS) {
             for (Map<String, String> report : ReportServer.REPORTS) {
-                if (pushId.equals(report.get("pushId"))) {
+                if (value.equals(report.get(field))) {
                     found.add(report);
                 }
             }
