@@ -34,7 +34,7 @@ public class PushApplication extends Application {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action_push_msg");
             tokenReceiver = new TokenReceiver();
-            registerReceiver(tokenReceiver, intentFilter);
+            registerReceiver(tokenReceiver, intentFilter, "com.sysaren.linkme.permission.PUSH_MSG", null);
         }
     }
 

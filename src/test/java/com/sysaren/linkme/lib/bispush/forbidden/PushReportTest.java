@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -62,7 +64,14 @@ public class PushReportTest {
     }
 
     @Test
-    public void tokenBroadcastIsReportedAndEmptyOnesAreIgnored() throws Exception {
+    public void tokenBroadcastIsReportedAndEmptyOrForeignOnesAreIgnored() throws Exception {
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "com.other.app";
+        otherApp.applicationInfo = new ApplicationInfo();
+        otherApp.applicationInfo.packageName = otherApp.packageName;
+        shadowOf(app.getPackageManager()).installPackage(otherApp);
+        app.createPackageContext(otherApp.packageName, 0)
+                .sendBroadcast(new Intent("action_push_msg").putExtra("pushType", "jpush").putExtra("token", newId()));
         broadcastToken("", newId());
         broadcastToken("jpush", "");
         final String token = newId();
