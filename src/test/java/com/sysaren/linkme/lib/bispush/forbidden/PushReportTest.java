@@ -54,8 +54,8 @@ public class PushReportTest {
         return UUID.randomUUID().toString();
     }
 
-    private void broadcastToken(String pushType, String token) {
-        app.sendBroadcast(new Intent("action_push_msg").putExtra("pushType", pushType).putExtra("token", token));
+    private void broadcastToken(Context sender, String pushType, String token) {
+        sender.sendBroadcast(new Intent("action_push_msg").putExtra("pushType", pushType).putExtra("token", token));
         shadowOf(app.getMainLooper()).idle();
     }
 
@@ -70,12 +70,11 @@ public class PushReportTest {
         otherApp.applicationInfo = new ApplicationInfo();
         otherApp.applicationInfo.packageName = otherApp.packageName;
         shadowOf(app.getPackageManager()).installPackage(otherApp);
-        app.createPackageContext(otherApp.packageName, 0)
-                .sendBroadcast(new Intent("action_push_msg").putExtra("pushType", "jpush").putExtra("token", newId()));
-        broadcastToken("", newId());
-        broadcastToken("jpush", "");
+        broadcastToken(app.createPackageContext(otherApp.packageName, 0), "jpush", newId());
+        broadcastToken(app, "", newId());
+        broadcastToken(app, "jpush", "");
         final String token = newId();
-        broadcastToken("jpush", token);
+        broadcastToken(app, "jpush", token);
 
         TestSupport.awaitReported(token);
         assertEquals("jpush", TestSupport.reportsOf(token).get(0).get("pushType"));
