@@ -23,7 +23,6 @@ import com.sysaren.linkme.lib.storage.ILibStorageContract;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -68,7 +67,7 @@ class PushIdReporter {
      * Builds a new IPushInit for the type. For getui this returns null until GeTuiInit's static
      * flag has been set.
      */
-    private String getPushId2(String pushType) {
+    private String getPushIdByType(String pushType) {
         IPushInit pushInit = PushUtil.
                 getPushInterfaceByType(context, pushType);
         return pushInit == null ? null : pushInit.getPushId(context);
@@ -96,12 +95,12 @@ class PushIdReporter {
                                }
                            }, new Action1<Throwable>() {
                                @Override
-                               public void call(Throwable r) {
-                                   onBusError(r);
+                               public void call(Throwable throwable) {
+                                   onBusError(throwable);
                                }
 
-                               void onBusError(Throwable r) {
-                                   Lg.e("register Throwable", r);
+                               void onBusError(Throwable throwable) {
+                                   Lg.e("register Throwable", throwable);
                                    // An errored subscription is terminated, so resubscribing keeps
                                    // later bus events arriving.
                                    subscribeBusEvents();
@@ -128,14 +127,14 @@ class PushIdReporter {
             public void call(final Subscriber<? super RxReportPushIdResponse> subscriber) {
                 RxReportPushIdRequest request = new RxReportPushIdRequest(new IRequestCallBack<RxReportPushIdResponse>() {
                     @Override
-                    public void onResponse(BaseStatus st, RxReportPushIdResponse data) {
+                    public void onResponse(BaseStatus status, RxReportPushIdResponse data) {
                         // Results that arrive after unsubscription are dropped.
                         if (!subscriber.isUnsubscribed()) {
-                            if (st.isSuccessful()) {
+                            if (status.isSuccessful()) {
                                 subscriber.onNext(data);
                                 subscriber.onCompleted();
                             } else {
-                                subscriber.onError(st.getThrowable());
+                                subscriber.onError(status.getThrowable());
                             }
                         }
                     }
@@ -238,14 +237,12 @@ class PushIdReporter {
         // Login events without extras are ignored. The uid is read from "userId".
         if (bundle != null) {
             String uid = bundle.getString("userId");
-            Set<String> keys = pushIds.keySet();
-
-            for (String key : keys) {
+            for (String key : pushIds.keySet()) {
 
                 String pushId = pushIds.get(key);
                 //缓存为空时从推送SDK获取
                 if (TextUtils.isEmpty(pushId)) {
-                    pushId = getPushId2(key);
+                    pushId = getPushIdByType(key);
                 }
                 // Storage is keyed by uid, so each cached id is reported again for every newly
                 // logged-in user.
