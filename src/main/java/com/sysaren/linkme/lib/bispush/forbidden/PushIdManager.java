@@ -126,11 +126,11 @@ public class PushIdManager {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<RxReportPushIdResponse>() {
 
             @Override
-            public void onNext(RxReportPushIdResponse rxReportUpdateVersionResponse) {
-                if (rxReportUpdateVersionResponse != null && "200".equals(rxReportUpdateVersionResponse.code)) {
+            public void onNext(RxReportPushIdResponse response) {
+                if (response != null && "200".equals(response.code)) {
                     Lg.d("上报PushID成功：");
                 } else {
-                    Lg.d("上报PushID失败：" + rxReportUpdateVersionResponse);
+                    Lg.d("上报PushID失败：" + response);
                 }
             }
 
@@ -200,12 +200,12 @@ public class PushIdManager {
         Bundle extra = event.getExtra();
         if (extra != null) {
             String userId = extra.getString("userId");
-            for (String o : pushIds.keySet()) {
-                String pushId = pushIds.get(o);
+            for (String pushType : pushIds.keySet()) {
+                String pushId = pushIds.get(pushType);
                 if (TextUtils.isEmpty(pushId)) {
-                    pushId = getPushIdByType(o);
+                    pushId = getPushIdByType(pushType);
                 }
-                reportPushId(appContext, o, pushId, userId);
+                reportPushId(appContext, pushType, pushId, userId);
             }
         }
     }
