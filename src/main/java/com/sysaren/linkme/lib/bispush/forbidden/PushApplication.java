@@ -23,7 +23,7 @@ public class PushApplication extends Application {
         registerTokenReceiver();
 
         String pushType = Environment.getPushType();
-        IPushInit pushInterface = PushUtil.getPushInterfaceByType((Application) getApplicationContext(), pushType);
+        IPushInit pushInterface = PushUtil.getPushInterfaceByType(getApplicationContext(), pushType);
         if (pushInterface != null) {
             pushInterface.initPush();
         }
