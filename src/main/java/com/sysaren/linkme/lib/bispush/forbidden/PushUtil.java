@@ -44,12 +44,12 @@ public class PushUtil {
             String action = jsonObject.getString("url");
             Uri uri = Uri.parse(action);
             if (("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))) {
-                Intent intent1 = new Intent();
-                intent1.setComponent(new ComponentName("com.sysaren.linkme.lib.biswebview",
+                Intent intent = new Intent();
+                intent.setComponent(new ComponentName("com.sysaren.linkme.lib.biswebview",
                         "com.sysaren.linkme.lib.biswebview.ActionItemActivity"));
-                intent1.putExtra("param_url", action);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                intent.putExtra("param_url", action);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName("com.sysaren.linkme.app.main", "com.sysaren.linkme.app.main.MainActivity"));
