@@ -6,6 +6,7 @@ import android.content.Context;
 import com.sysaren.linkme.immutable.PAWifiConfig;
 import com.sysaren.linkme.immutable.log.Lg;
 import com.sysaren.linkme.immutable.utils.AppUtil;
+import com.sysaren.linkme.lib.bispush.entity.LibBisPushConstants;
 import com.sysaren.linkme.lib.concurrent.ILibConcurrentContract;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.Logger;
@@ -109,7 +110,7 @@ class MiPushInit implements IPushInit {
                 String regId = MiPushClient.getRegId(context);
                 Lg.d("米推 regId:" + regId);
                 // Records the id exactly as getRegId returns it here.
-                PushIdReporter.getInstance(context).sendPushId("mipush", regId);
+                PushIdReporter.getInstance(context).sendPushId(LibBisPushConstants.PUSH_TYPE_MIPUSH, regId);
             }
         });
     }

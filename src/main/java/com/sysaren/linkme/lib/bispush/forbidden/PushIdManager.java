@@ -11,6 +11,7 @@ import com.sysaren.linkme.immutable.utils.RSAUtils;
 import com.sysaren.linkme.lib.bisauth.ILibBisAuthContract;
 import com.sysaren.linkme.lib.bisbus.ILibBisBusContract;
 import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
+import com.sysaren.linkme.lib.bispush.entity.LibBisPushConstants;
 import com.sysaren.linkme.lib.bispush.forbidden.report.RxReportPushIdRequest;
 import com.sysaren.linkme.lib.bispush.forbidden.report.RxReportPushIdResponse;
 import com.sysaren.linkme.lib.location.ILibLocationContract;
@@ -166,8 +167,8 @@ public class PushIdManager {
         Lg.d(this + "收到上报推送ID事件：" + event);
         Bundle extra = event.getExtra();
 
-        String pushType = extra.getString("pushType");
-        String pushId = extra.getString("pushId");
+        String pushType = extra.getString(LibBisPushConstants.PUSH_TYPE);
+        String pushId = extra.getString(LibBisPushConstants.PUSH_ID);
 
         pushIds.put(pushType, pushId);
 
@@ -182,8 +183,8 @@ public class PushIdManager {
      */
     public void broadcastPushId(String pushType, String pushId) {
         Bundle bundle = new Bundle();
-        bundle.putString("pushType", pushType);
-        bundle.putString("pushId", pushId);
+        bundle.putString(LibBisPushConstants.PUSH_TYPE, pushType);
+        bundle.putString(LibBisPushConstants.PUSH_ID, pushId);
 
         BusEvent pushIdEvent = new BusEvent(4, bundle);
         ILibBisBusContract.Factory.getSingleInstance().send(pushIdEvent);
@@ -199,7 +200,7 @@ public class PushIdManager {
         Lg.d(this + " 收到登录事件");
         Bundle extra = event.getExtra();
         if (extra != null) {
-            String userId = extra.getString("userId");
+            String userId = extra.getString(LibBisPushConstants.USER_ID);
             for (String pushType : pushIds.keySet()) {
                 String pushId = pushIds.get(pushType);
                 if (TextUtils.isEmpty(pushId)) {

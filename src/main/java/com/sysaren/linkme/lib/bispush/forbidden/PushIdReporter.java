@@ -12,6 +12,7 @@ import com.sysaren.linkme.immutable.utils.StringUtil;
 import com.sysaren.linkme.lib.bisauth.ILibBisAuthContract;
 import com.sysaren.linkme.lib.bisbus.ILibBisBusContract;
 import com.sysaren.linkme.lib.bisbus.entity.BusEvent;
+import com.sysaren.linkme.lib.bispush.entity.LibBisPushConstants;
 import com.sysaren.linkme.lib.bispush.forbidden.report.RxReportPushIdRequest;
 import com.sysaren.linkme.lib.bispush.forbidden.report.RxReportPushIdResponse;
 import com.sysaren.linkme.lib.location.ILibLocationContract;
@@ -211,8 +212,8 @@ class PushIdReporter {
     public void onPushIdEvent(BusEvent event) {
         Lg.d(this + "收到上报推送ID事件：" + event);
         Bundle bundle = event.getExtra();
-        String pushType = bundle.getString("pushType");
-        String pushId = bundle.getString("pushId");
+        String pushType = bundle.getString(LibBisPushConstants.PUSH_TYPE);
+        String pushId = bundle.getString(LibBisPushConstants.PUSH_ID);
         // Cached per type so a later login can report it. A newer id for the same type replaces
         // the older one.
         pushIds.put(pushType, pushId);
@@ -223,8 +224,8 @@ class PushIdReporter {
 
     public void sendPushId(String pushType, String pushId) {
         Bundle bundle = new Bundle();
-        bundle.putString("pushType", pushType);
-        bundle.putString("pushId", pushId);
+        bundle.putString(LibBisPushConstants.PUSH_TYPE, pushType);
+        bundle.putString(LibBisPushConstants.PUSH_ID, pushId);
         // Id 4 routes the event back through dispatchBusEvent to onPushIdEvent.
         BusEvent event = new BusEvent(4, bundle);
         ILibBisBusContract.Factory.getSingleInstance().send(event);
@@ -236,7 +237,7 @@ class PushIdReporter {
         Bundle bundle = event.getExtra();
         // Login events without extras are ignored. The uid is read from "userId".
         if (bundle != null) {
-            String uid = bundle.getString("userId");
+            String uid = bundle.getString(LibBisPushConstants.USER_ID);
             for (String key : pushIds.keySet()) {
 
                 String pushId = pushIds.get(key);
